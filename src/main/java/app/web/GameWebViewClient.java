@@ -1,0 +1,85 @@
+package app.web;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.net.http.SslError;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import app.web.util.Logger;
+
+import c.e.a.h.b_2;
+
+import net.changanyl35mhfse.android.R;
+
+import brasalor.bwh5h5h5h5ngame.yule.GameActivity;
+import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
+
+public class GameWebViewClient extends WebViewClient {
+    public final GameActivity activity;
+
+    public GameWebViewClient(GameActivity activity) {
+        this.activity = activity;
+    }
+    public static boolean proceedSslError(SslErrorHandler handler,
+                                          c.e.a.i.a_2 proxy, View view) {
+        handler.proceed();
+        return false;
+    }
+
+    public static boolean cancelSslError(SslErrorHandler handler,
+                                         c.e.a.i.a_2 proxy, View view) {
+        handler.cancel();
+        return false;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        return super.shouldInterceptRequest(view, request);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        return super.shouldInterceptRequest(view, url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        Logger.logger.a("webview.onPageFinished......");
+        GameActivity current = activity.instance;
+        AnimationDrawable loadingAnimation = current.loadingAnimation;
+        if (loadingAnimation != null) {
+            loadingAnimation.stop();
+        }
+        RelativeLayout rlLoading = current.findViewById(R.id.rl_loading);
+        rlLoading.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+
+        String title = a.b.b.a.c_2.D(MainActivity.instance, R.string.tip);
+        String commit = a.b.b.a.c_2.D(MainActivity.instance, R.string.ensure);
+        String cancel = a.b.b.a.c_2.D(MainActivity.instance, R.string.cancel);
+        b_2 leftBtnListener = new ProceedListener(handler);
+        b_2 centerBtnListener = new CancelListener(handler);
+        String msg = "SslError: " + error.toString();
+
+        c.e.a.j.b_2 dialog = c.e.a.j.b_2.n(MainActivity.instance, title, msg, commit, cancel);
+        dialog.y = leftBtnListener;
+        dialog.l();
+        dialog.z = centerBtnListener;
+        dialog.l();
+    }
+}

@@ -1,0 +1,38 @@
+package app.web.bridge;
+
+public enum BridgeAction {
+
+    SYSTEM_INFO,
+
+    CLIENT_VERSION_DESC,
+
+    WEIXIN_CHECK,
+
+    WEIXIN_LOGIN,
+
+    WEIXIN_SHARE_TEXT,
+
+    WEIXIN_SHARE_IMAGE,
+
+    CLOSE_APP,
+
+    ENTER_HALL_ALREADY,
+
+    GET_DEVICE_INFO,
+
+    OPEN_BROWSER,
+
+    OPEN_QQ,
+
+    OPEN_WEIXIN,
+
+    QUICK_PAY,
+
+    COPY_CLIPBOARD,
+
+    SAVE_PHOTO,
+
+    OPEN_ALIPAY,
+
+    OPEN_BROWSER_SYSTEM
+}

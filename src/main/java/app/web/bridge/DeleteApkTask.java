@@ -1,0 +1,20 @@
+package app.web.bridge;
+
+import app.web.util.PrefsManager;
+
+import java.io.File;
+
+public class DeleteApkTask implements Runnable {
+    public final File apkFile;
+
+    public DeleteApkTask(File file) {
+        this.apkFile = file;
+    }
+
+    @Override
+    public void run() {
+        PrefsManager.getInstance().preferences().edit().remove("APK_FILE_NAME").apply();
+        PrefsManager.getInstance().preferences().edit().remove("APK_FILE_MD5").apply();
+        apkFile.delete();
+    }
+}

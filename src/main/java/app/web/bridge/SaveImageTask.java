@@ -1,0 +1,63 @@
+package app.web.bridge;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Base64;
+
+import app.web.util.AppUtils;
+import app.web.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
+
+public class SaveImageTask implements Runnable {
+
+    public final String base64Data;
+    public final c.a.a.e resultJson;
+
+    public SaveImageTask(String base64Data, c.a.a.e resultJson) {
+        this.base64Data = base64Data;
+        this.resultJson = resultJson;
+    }
+
+    @Override
+    public void run() {
+        String fileName = System.currentTimeMillis() + ".jpg";
+        try {
+            byte imageByteArray[];
+            String s = base64Data.split(",")[1];
+            imageByteArray = Base64.decode(s, Base64.DEFAULT);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                File filename = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
+                FileOutputStream fo = new FileOutputStream(filename);
+                fo.write(imageByteArray);
+                fo.close();
+                Logger.logger.a("file.leng===" + filename.length());
+                AppUtils.refreshFile(filename);
+            } else {
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
+                try (FileOutputStream publicDirectory = new FileOutputStream(file)) {
+                    publicDirectory.write(imageByteArray);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                MediaScannerConnection.scanFile(MainActivity.instance, new String[]{file.getAbsolutePath()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                                Logger.logger.a("-------保存成功---------");
+                            }
+                        });
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            resultJson.i_2.put("recode", 0);
+            resultJson.i_2.put("info", "保存失败");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.web.bridge;
+
+import android.view.View;
+import android.webkit.SslErrorHandler;
+
+import c.e.a.h.b_2;
+
+public final class SslProceedListener implements b_2 {
+
+    public final SslErrorHandler sslHandler;
+
+    public SslProceedListener(SslErrorHandler handler) {
+        this.sslHandler = handler;
+    }
+
+    @Override
+    public final boolean a(c.e.a.i.a_2 proxy, View view) {
+        BridgeWebViewClient.proceedSslError(sslHandler, proxy, view);
+        return false;
+    }
+}
