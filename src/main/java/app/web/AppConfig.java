@@ -27,10 +27,12 @@ public class AppConfig {
 
     public static String[] hostList = null;
     public static String channelTag = "";
+    // the config's "data" object as a string
+    public static String configData;
 
     public static int getChannelId() {
         String tagMark = "META-INF/channel";
-        int result = PrefsManager.getInstance().preferences().getInt("channelId",-1);
+        int result = PrefsManager.getInstance().getPrefs().getInt("channelId",-1);
 
         String channelPath = MainActivity.instance.getApplicationInfo().sourceDir;
         // ZipFile类
@@ -65,13 +67,13 @@ public class AppConfig {
             }
         }
 
-        Logger.logger.b("getChannelId:", ""+ AppUtils.channelId);
+        Logger.instance.logTagged("getChannelId:", ""+ AppUtils.channelId);
         int mainChannel = AppUtils.channelId;
 
         if(result != -1){
             return result;
         }else if(mainChannel != -1){
-            PrefsManager.getInstance().preferences().edit().putInt("channelId",mainChannel).apply();
+            PrefsManager.getInstance().getPrefs().edit().putInt("channelId",mainChannel).apply();
             return mainChannel;
         }
 
@@ -87,9 +89,9 @@ public class AppConfig {
         }
 
         try {
-            String confighostList = PrefsManager.getInstance().preferences()
+            String confighostList = PrefsManager.getInstance().getPrefs()
                     .getString("confighostList_release", "");
-            Logger.logger.a("confighostList =" + confighostList);
+            Logger.instance.log("confighostList =" + confighostList);
             if (!TextUtils.isEmpty(confighostList)) {
                 JSONArray jsonArray = new JSONArray(confighostList);
                 ArrayList<String> dataList = new ArrayList<String>();

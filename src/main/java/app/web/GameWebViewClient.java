@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import app.common.AppHelper;
 import app.web.util.Logger;
 
 import c.e.a.h.b_2;
@@ -56,7 +57,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        Logger.logger.a("webview.onPageFinished......");
+        Logger.instance.log("webview.onPageFinished......");
         GameActivity current = activity.instance;
         AnimationDrawable loadingAnimation = current.loadingAnimation;
         if (loadingAnimation != null) {
@@ -69,9 +70,9 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-        String title = a.b.b.a.c_2.D(MainActivity.instance, R.string.tip);
-        String commit = a.b.b.a.c_2.D(MainActivity.instance, R.string.ensure);
-        String cancel = a.b.b.a.c_2.D(MainActivity.instance, R.string.cancel);
+        String title = AppHelper.getString(MainActivity.instance, R.string.tip);
+        String commit = AppHelper.getString(MainActivity.instance, R.string.ensure);
+        String cancel = AppHelper.getString(MainActivity.instance, R.string.cancel);
         b_2 leftBtnListener = new ProceedListener(handler);
         b_2 centerBtnListener = new CancelListener(handler);
         String msg = "SslError: " + error.toString();

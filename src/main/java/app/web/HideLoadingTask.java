@@ -18,7 +18,7 @@ public class HideLoadingTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.logger.a("延迟1.5秒隐藏加载页面");
+        Logger.instance.log("延迟1.5秒隐藏加载页面");
         RelativeLayout rlLoading = activity.findViewById(R.id.rl_loading);
         rlLoading.setVisibility(View.GONE);
     }

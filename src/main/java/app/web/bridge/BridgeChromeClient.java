@@ -7,8 +7,12 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import app.common.AppHelper;
 import app.web.HideLoadingTask;
 import app.web.util.Logger;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
@@ -35,28 +39,28 @@ public class BridgeChromeClient extends WebChromeClient {
                 //中间
                 bigDataBuffer = bigDataBuffer + message.substring(ingMarker.length());
             } else {
-                c.a.a.e props;
+                JSONObject props;
                 if (message.indexOf(endMarker) == 0) {
-                    props = c.a.a.a_2.d(bigDataBuffer);
+                    props = JSON.parseObject(bigDataBuffer);
                 } else {
-                    props = c.a.a.a_2.d(message);
+                    props = JSON.parseObject(message);
 
                 }
 
-                BridgeAction action = BridgeAction.values()[props.i("type")];
+                BridgeAction action = BridgeAction.values()[props.getIntValue("type")];
 
-                Object obj = props.i_2.get("data");
-                c.a.a.e jsonObject;
-                if (obj instanceof c.a.a.e) {
-                    jsonObject = (c.a.a.e) obj;
+                Object obj = props.get("data");
+                JSONObject jsonObject;
+                if (obj instanceof JSONObject) {
+                    jsonObject = (JSONObject) obj;
                 } else if (obj instanceof String) {
-                    jsonObject = c.a.a.a_2.d((String) obj);
+                    jsonObject = JSON.parseObject((String) obj);
                 } else {
-                    jsonObject = (c.a.a.e) c.a.a.a_2.f(obj);
+                    jsonObject = (JSONObject) JSON.toJSON(obj);
                 }
 
                 String value;
-                value = a.b.b.a.c_2.G(action, jsonObject).a();
+                value = AppHelper.handleAction(action, jsonObject).toJSONString();
 
                 result.confirm(value);
 
@@ -75,7 +79,7 @@ public class BridgeChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        Logger.logger.a("webView.progress ======" + newProgress);
+        Logger.instance.log("webView.progress ======" + newProgress);
         if (newProgress == 100) {
             //移除Loading页面
             MainActivity ma = MainActivity.instance;
@@ -89,10 +93,10 @@ public class BridgeChromeClient extends WebChromeClient {
         //竖屏--> 横屏
         if (isPortrait) {
             MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            Logger.logger.b("ToVmp", "横屏");
+            Logger.instance.logTagged("ToVmp", "横屏");
         } else {
             MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            Logger.logger.b("ToVmp", "竖屏");
+            Logger.instance.logTagged("ToVmp", "竖屏");
         }
     }
 

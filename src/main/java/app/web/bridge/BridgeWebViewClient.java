@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.common.AppHelper;
 import app.web.AppConfig;
 import app.web.HideLoadingTask;
 import app.web.util.AppUtils;
@@ -46,7 +47,7 @@ public class BridgeWebViewClient extends WebViewClient {
             String assetUrl = url.substring(offset);
             try {
                 if (assetUrl.contains(".")) {
-                    Logger.logger.b("shouldInterceptRequest", "shouldInterceptRequest: assets_url =" + assetUrl);
+                    Logger.instance.logTagged("shouldInterceptRequest", "shouldInterceptRequest: assets_url =" + assetUrl);
                     String contentType = AppUtils.getMimeType(assetUrl);
                     return new WebResourceResponse(contentType, "utf-8", MainActivity.instance.getAssets().open(assetUrl));
                 }
@@ -55,7 +56,7 @@ public class BridgeWebViewClient extends WebViewClient {
             }
         }
 
-        Logger.logger.b("shouldInterceptRequest", "使用服务器资源shouldInterceptRequest: url 2 =" + url);
+        Logger.instance.logTagged("shouldInterceptRequest", "使用服务器资源shouldInterceptRequest: url 2 =" + url);
 
         return null;
     }
@@ -69,7 +70,7 @@ public class BridgeWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         WebResourceResponse response = interceptLocalAsset(request.getUrl().toString());
         if (response != null) {
-            Logger.logger.b("shouldInterceptRequest", "shouldInterceptRequest使用本地资源: url  =" + request.getUrl().toString());
+            Logger.instance.logTagged("shouldInterceptRequest", "shouldInterceptRequest使用本地资源: url  =" + request.getUrl().toString());
             return response;
         }
 
@@ -90,7 +91,7 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        Logger.logger.a("webview.onPageFinished.............");
+        Logger.instance.log("webview.onPageFinished.............");
 
         MainActivity ma = MainActivity.instance;
         ma.messageHandler.postDelayed(new HideLoadingTask(ma), 2000);
@@ -99,9 +100,9 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-        String title = a.b.b.a.c_2.D(MainActivity.instance, R.string.tip);
-        String commit = a.b.b.a.c_2.D(MainActivity.instance, R.string.ensure);
-        String cancel = a.b.b.a.c_2.D(MainActivity.instance, R.string.cancel);
+        String title = AppHelper.getString(MainActivity.instance, R.string.tip);
+        String commit = AppHelper.getString(MainActivity.instance, R.string.ensure);
+        String cancel = AppHelper.getString(MainActivity.instance, R.string.cancel);
         b_2 leftBtnListener = new SslProceedListener(handler);
         b_2 centerBtnListener = new SslCancelListener(handler);
         String msg = "SslError: " + error.toString();

@@ -13,8 +13,8 @@ public class DeleteApkTask implements Runnable {
 
     @Override
     public void run() {
-        PrefsManager.getInstance().preferences().edit().remove("APK_FILE_NAME").apply();
-        PrefsManager.getInstance().preferences().edit().remove("APK_FILE_MD5").apply();
+        PrefsManager.getInstance().getPrefs().edit().remove("APK_FILE_NAME").apply();
+        PrefsManager.getInstance().getPrefs().edit().remove("APK_FILE_MD5").apply();
         apkFile.delete();
     }
 }

@@ -3,6 +3,7 @@ package app.web.bridge;
 import android.os.Bundle;
 import android.os.Message;
 
+import app.common.AppHelper;
 import app.web.AppConfig;
 import app.web.util.Logger;
 import app.web.util.PrefsManager;
@@ -24,7 +25,7 @@ public class DownloadCallback extends c.d.a.a.a_2 {
     @Override
     public void a(long total, long current) {
         long ratio = (long) (100 * current / total);
-        Logger.logger.b("JSReceiver", "onDownloading: total =" + total + ",current =" + current + "ratio =" + ratio);
+        Logger.instance.logTagged("JSReceiver", "onDownloading: total =" + total + ",current =" + current + "ratio =" + ratio);
 
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
@@ -37,22 +38,22 @@ public class DownloadCallback extends c.d.a.a.a_2 {
 
     @Override
     public void b(Throwable throwable) {
-        Logger.logger.b("JSReceiver", "onFailed: throwable =" + throwable.toString());
+        Logger.instance.logTagged("JSReceiver", "onFailed: throwable =" + throwable.toString());
         MainActivity.instance.messageHandler.sendEmptyMessage(3);
     }
 
     @Override
     public void c(Object value) {
-        Logger.logger.b("JSReceiver", "onSucceed: 下载完成");
+        Logger.instance.logTagged("JSReceiver", "onSucceed: 下载完成");
 
         File file = new File(apkPath);
-        if (file.exists() && AppConfig.expectedApkMd5.equals(a.b.b.a.c_2.q(file))) {
+        if (file.exists() && AppConfig.expectedApkMd5.equals(AppHelper.getFileMd5(file))) {
             PrefsManager.getInstance().putString("APK_FILE_NAME", apkPath);
-            PrefsManager.getInstance().putString("APK_FILE_MD5", a.b.b.a.c_2.q(file));
+            PrefsManager.getInstance().putString("APK_FILE_MD5", AppHelper.getFileMd5(file));
             MainActivity.instance.messageHandler.sendEmptyMessage(1);
         } else {
             Message message = Message.obtain();
-            String msgDialog = a.b.b.a.c_2.D(MainActivity.instance, R.string.check_apk_md5_fail);
+            String msgDialog = AppHelper.getString(MainActivity.instance, R.string.check_apk_md5_fail);
             message.obj = msgDialog;
             message.what = 3;
             MainActivity.instance.messageHandler.sendMessage(message);

@@ -4,14 +4,16 @@ import android.os.Environment;
 
 import app.web.util.AppUtils;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 
 public class SaveFileCallback extends c.d.a.a.a_2 {
 
     public final String fileName;
-    public final c.a.a.e resultJson;
+    public final JSONObject resultJson;
 
-    public SaveFileCallback(String fileName, c.a.a.e resultJson) {
+    public SaveFileCallback(String fileName, JSONObject resultJson) {
         this.fileName = fileName;
         this.resultJson = resultJson;
     }
@@ -24,7 +26,7 @@ public class SaveFileCallback extends c.d.a.a.a_2 {
 
     @Override
     public void b(Throwable throwable) {
-        resultJson.i_2.put("recode", 0);
-        resultJson.i_2.put("info","保存失败");
+        resultJson.put("recode", 0);
+        resultJson.put("info","保存失败");
     }
 }

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.util.Base64;
 
 import app.web.util.AppUtils;
+
+import com.alibaba.fastjson.JSONObject;
 import app.web.util.Logger;
 
 import java.io.File;
@@ -18,9 +20,9 @@ import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 public class SaveImageTask implements Runnable {
 
     public final String base64Data;
-    public final c.a.a.e resultJson;
+    public final JSONObject resultJson;
 
-    public SaveImageTask(String base64Data, c.a.a.e resultJson) {
+    public SaveImageTask(String base64Data, JSONObject resultJson) {
         this.base64Data = base64Data;
         this.resultJson = resultJson;
     }
@@ -37,7 +39,7 @@ public class SaveImageTask implements Runnable {
                 FileOutputStream fo = new FileOutputStream(filename);
                 fo.write(imageByteArray);
                 fo.close();
-                Logger.logger.a("file.leng===" + filename.length());
+                Logger.instance.log("file.leng===" + filename.length());
                 AppUtils.refreshFile(filename);
             } else {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
@@ -50,14 +52,14 @@ public class SaveImageTask implements Runnable {
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                Logger.logger.a("-------保存成功---------");
+                                Logger.instance.log("-------保存成功---------");
                             }
                         });
             }
         } catch (IOException e) {
             e.printStackTrace();
-            resultJson.i_2.put("recode", 0);
-            resultJson.i_2.put("info", "保存失败");
+            resultJson.put("recode", 0);
+            resultJson.put("info", "保存失败");
         }
     }
 }

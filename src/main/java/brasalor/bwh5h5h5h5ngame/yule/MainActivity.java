@@ -1,9 +1,7 @@
 package brasalor.bwh5h5h5h5ngame.yule;
 
-import a.b.c.a.a_2;
-import a.b.d.a.h;
-
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import brasalor.bwh5h5h5h5ngame.yule.ui.DragFloatActionButton;
 
-public class MainActivity extends h implements a_2.b_2 {
+public class MainActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public static WebView webView = null;//远程加载URL地址WebView
     public static MainActivity instance;//本类实例
     public static FrameLayout videoContainer;//视频播放容器
@@ -235,7 +235,7 @@ public class MainActivity extends h implements a_2.b_2 {
                         continue;
                     }
                     b = false;
-                    if (!a_2.j(instance, permissions[i])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(instance, permissions[i])) {
                         String msg = "";
                         if (permissions[i] == Manifest.permission.READ_PHONE_STATE) {
                             msg = AppHelper.getString(instance,R.string.phone_state_authority);
@@ -315,8 +315,8 @@ public class MainActivity extends h implements a_2.b_2 {
     }
 
     public boolean requestStoragePermission() {
-        if (a.b.c.b.a_2.a(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a_2.i(instance, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
         } else {
             //如果有写SD卡权限就直接去获取ChannelId
@@ -334,7 +334,7 @@ public class MainActivity extends h implements a_2.b_2 {
         mIntent.setAction(Intent.ACTION_VIEW);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 24) {
-            Uri uri = FileProvider.a(instance,"net.changanyl35mhfse.android.provider").b(file);
+            Uri uri = FileProvider.getUriForFile(instance,"net.changanyl35mhfse.android.provider",file);
             mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mIntent.setDataAndType(uri, instance.getContentResolver().getType(uri));
         } else {
@@ -367,10 +367,10 @@ public class MainActivity extends h implements a_2.b_2 {
         if (!TextUtils.isEmpty(bindData)) {
             Logger.instance.logTagged(logTag, "checkChannelMd5 : bindData = " + bindData);
             try {
-                c.a.a.e eJSON = c.a.a.a_2.d(bindData);
-                String pid = eJSON.j("pid");
-                String ac_str = eJSON.j("channel");
-                String code_str = eJSON.j("code");
+                com.alibaba.fastjson.JSONObject eJSON = com.alibaba.fastjson.JSON.parseObject(bindData);
+                String pid = eJSON.getString("pid");
+                String ac_str = eJSON.getString("channel");
+                String code_str = eJSON.getString("code");
                 if (Integer.parseInt(pid) != 20657 || TextUtils.isEmpty(ac_str)) {
                     return;
                 }

@@ -1,4 +1,0 @@
-package app.web.bridge;
-
-public interface BridgeMarker {
-}

@@ -1,0 +1,29 @@
+package app.web.bridge;
+
+import android.annotation.SuppressLint;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
+
+public class WebBridge implements BridgeHost {
+
+    public final MainActivity activity;
+    public final WebView webView;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public WebBridge(MainActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.setWebChromeClient(new BridgeChromeClient(this));
+        webView.setWebViewClient(new BridgeWebViewClient(this));
+    }
+
+    // tells the page of an app event: onAppEvent(ordinal)
+    public void dispatch(AppLifecycleEvent event) {
+        webView.evaluateJavascript("javascript:onAppEvent(" + event.ordinal() + ")", null);
+    }
+}
