@@ -1,9 +1,21 @@
 package app.common;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Message;
+
+import app.web.AppConfig;
+import app.web.CancelDialogListener;
 
 import app.web.bridge.BridgeAction;
 import app.web.bridge.BridgeHost;
+import app.web.util.AppUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -12,6 +24,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+
+import net.changanyl35mhfse.android.R;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
@@ -51,9 +65,75 @@ public class AppHelper {
 
     // carries out one action that the page asked for; the result goes back to the page
     public static JSONObject handleAction(BridgeAction action, JSONObject data) {
+        MainActivity activity = MainActivity.instance;
         JSONObject result = new JSONObject();
-        result.put("recode", 0);
-        result.put("info", "unsupported: " + action);
+        result.put("recode", 1);
+        switch (action) {
+            case SYSTEM_INFO:
+                result.put("system", "android");
+                result.put("version", Build.VERSION.RELEASE);
+                result.put("sdk", Build.VERSION.SDK_INT);
+                break;
+            case CLIENT_VERSION_DESC:
+                try {
+                    PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                    result.put("versionname", info.versionName);
+                    result.put("versioncode", info.versionCode);
+                } catch (PackageManager.NameNotFoundException e) {
+                    fail(result, e.toString());
+                }
+                break;
+            case GET_DEVICE_INFO:
+                result.put("uuid", AppUtils.getUuid());
+                result.put("device", AppUtils.getDevice());
+                result.put("channel", AppConfig.getChannelId());
+                break;
+            case CLOSE_APP:
+                exitApp();
+                break;
+            case COPY_CLIPBOARD:
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", data.getString("text")));
+                break;
+            case OPEN_BROWSER:
+                activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 6, data.getString("url")));
+                break;
+            case OPEN_BROWSER_SYSTEM:
+            case QUICK_PAY:
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getString("url"))));
+                break;
+            case OPEN_QQ:
+                openApp(activity, "com.tencent.mobileqq", result);
+                break;
+            case OPEN_WEIXIN:
+                openApp(activity, "com.tencent.mm", result);
+                break;
+            case OPEN_ALIPAY:
+                openApp(activity, "com.eg.android.AlipayGphone", result);
+                break;
+            default:
+                fail(result, "unsupported: " + action);
+        }
         return result;
+    }
+
+    private static void fail(JSONObject result, String info) {
+        result.put("recode", 0);
+        result.put("info", info);
+    }
+
+    // opens an installed app by its launch intent; when it is missing, a tip dialog says so
+    private static void openApp(MainActivity activity, String packageName, JSONObject result) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            activity.startActivity(launch);
+            return;
+        }
+        String message = getString(activity, R.string.app_not_installed);
+        fail(result, message);
+        c.e.a.j.b_2 dialog = c.e.a.j.b_2.m(activity, getString(activity, R.string.tip), message,
+                getString(activity, R.string.ensure));
+        dialog.y = CancelDialogListener.INSTANCE;
+        dialog.l();
     }
 }

@@ -278,10 +278,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     @Override
     public void onResume() {
         super.onResume();
-        if(!isFirstResume){
-            return;
-        }
-        if(!isConfigSuccess ||!checkChannelInfoFinish){
+        if(isFirstResume && (!isConfigSuccess ||!checkChannelInfoFinish)){
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

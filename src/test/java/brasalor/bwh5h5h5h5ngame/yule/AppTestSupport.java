@@ -10,9 +10,11 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 
 import app.common.AppHelper;
 import app.web.AppConfig;
+import app.web.bridge.BridgeAction;
 import app.web.util.AppInitializer;
 import app.web.util.AppUtils;
 import app.web.util.PrefsManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -50,6 +53,7 @@ public abstract class AppTestSupport {
     static File config;
 
     Application app;
+    ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -97,7 +101,8 @@ public abstract class AppTestSupport {
     }
 
     MainActivity launch(int permission) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         if (permission == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -111,6 +116,18 @@ public abstract class AppTestSupport {
         MainActivity activity = launch(PackageManager.PERMISSION_GRANTED);
         runUntil(() -> AppHelper.bridge != null);
         return activity;
+    }
+
+    /** Sends one message to the page's bridge as the page's prompt() does, and returns the answer. */
+    static String prompt(String message) {
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        shadowOf(MainActivity.webView).getWebChromeClient().onJsPrompt(MainActivity.webView, "", message, "", result);
+        return answer[0];
+    }
+
+    static JSONObject action(BridgeAction action, String data) {
+        return JSON.parseObject(prompt("{\"type\":" + action.ordinal() + ",\"data\":" + data + "}"));
     }
 
     static void runUntil(BooleanSupplier done) {
