@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Message;
 
 import app.web.AppConfig;
@@ -15,7 +16,12 @@ import app.web.CancelDialogListener;
 
 import app.web.bridge.BridgeAction;
 import app.web.bridge.BridgeHost;
+import app.web.bridge.DeleteApkTask;
+import app.web.bridge.DownloadCallback;
+import app.web.bridge.SaveFileCallback;
+import app.web.bridge.SaveImageTask;
 import app.web.util.AppUtils;
+import app.web.util.PrefsManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -111,10 +117,49 @@ public class AppHelper {
             case OPEN_ALIPAY:
                 openApp(activity, "com.eg.android.AlipayGphone", result);
                 break;
+            case ENTER_HALL_ALREADY:
+                if (AppConfig.forceUpdate) {
+                    downloadUpdate(activity);
+                }
+                break;
+            case SAVE_PHOTO:
+                String url = data.getString("url");
+                if (url.startsWith("data:")) {
+                    new SaveImageTask(url, result).run();
+                } else {
+                    String fileName = url.substring(url.lastIndexOf('/') + 1);
+                    download(url, Environment.getExternalStorageDirectory().getPath() + "/" + fileName,
+                            new SaveFileCallback(fileName, result));
+                }
+                break;
             default:
                 fail(result, "unsupported: " + action);
         }
         return result;
+    }
+
+    // installs an update APK that is already downloaded and still whole, else downloads it anew
+    private static void downloadUpdate(MainActivity activity) {
+        String saved = PrefsManager.getInstance().getPrefs().getString("APK_FILE_NAME", "");
+        File old = new File(saved);
+        if (old.isFile() && AppConfig.expectedApkMd5.equals(getFileMd5(old))) {
+            activity.messageHandler.sendEmptyMessage(1);
+            return;
+        }
+        if (!saved.isEmpty()) {
+            new DeleteApkTask(old).run();
+        }
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        folder.mkdirs();
+        AppConfig.apkPath = new File(folder, "update.apk").getPath();
+        download(AppConfig.overrideUrl, AppConfig.apkPath, new DownloadCallback(AppConfig.apkPath));
+    }
+
+    private static void download(String url, String path, c.d.a.a.a_2 callback) {
+        c.d.a.a.b_2 request = new c.d.a.a.b_2();
+        request.a = url;
+        request.f = path;
+        new c.d.a.b.c_2(request, callback).c();
     }
 
     private static void fail(JSONObject result, String info) {

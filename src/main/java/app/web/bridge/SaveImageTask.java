@@ -45,8 +45,6 @@ public class SaveImageTask implements Runnable {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
                 try (FileOutputStream publicDirectory = new FileOutputStream(file)) {
                     publicDirectory.write(imageByteArray);
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
                 MediaScannerConnection.scanFile(MainActivity.instance, new String[]{file.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
