@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
+import android.util.Base64;
 
 import app.web.AppConfig;
 import app.web.CancelDialogListener;
@@ -24,6 +25,14 @@ import app.web.util.AppUtils;
 import app.web.util.PrefsManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,6 +48,7 @@ public class AppHelper {
 
     // the page's bridge, set once the game page is loaded
     public static BridgeHost bridge;
+    public static IWXAPI wxApi;
 
     public static String getString(Context context, int resId) {
         return context.getString(resId);
@@ -117,6 +127,24 @@ public class AppHelper {
             case OPEN_ALIPAY:
                 openApp(activity, "com.eg.android.AlipayGphone", result);
                 break;
+            case WEIXIN_CHECK:
+                result.put("installed", wxApi(activity).isWXAppInstalled());
+                break;
+            case WEIXIN_LOGIN:
+                SendAuth.Req login = new SendAuth.Req();
+                login.scope = "snsapi_userinfo";
+                login.state = "login";
+                sendToWeixin(activity, login, result);
+                break;
+            case WEIXIN_SHARE_TEXT:
+                WXTextObject text = new WXTextObject();
+                text.text = data.getString("text");
+                shareToWeixin(activity, text, data, result);
+                break;
+            case WEIXIN_SHARE_IMAGE:
+                byte[] image = Base64.decode(data.getString("url").split(",")[1], Base64.DEFAULT);
+                shareToWeixin(activity, new WXImageObject(image), data, result);
+                break;
             case ENTER_HALL_ALREADY:
                 if (AppConfig.forceUpdate) {
                     downloadUpdate(activity);
@@ -160,6 +188,31 @@ public class AppHelper {
         request.a = url;
         request.f = path;
         new c.d.a.b.c_2(request, callback).c();
+    }
+
+    // the app's one connection to WeChat
+    public static IWXAPI wxApi(Context context) {
+        if (wxApi == null) {
+            String appId = getString(context, R.string.wechat_app_id);
+            wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, false);
+            wxApi.registerApp(appId);
+        }
+        return wxApi;
+    }
+
+    // shares to a chat, or to moments when data.scene is 1
+    private static void shareToWeixin(MainActivity activity, WXMediaMessage.IMediaObject object, JSONObject data, JSONObject result) {
+        SendMessageToWX.Req share = new SendMessageToWX.Req();
+        share.transaction = "share" + System.currentTimeMillis();
+        share.message = new WXMediaMessage(object);
+        share.scene = data.getIntValue("scene") == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        sendToWeixin(activity, share, result);
+    }
+
+    private static void sendToWeixin(MainActivity activity, BaseReq request, JSONObject result) {
+        if (!wxApi(activity).sendReq(request)) {
+            fail(result, "weixin request not sent");
+        }
     }
 
     private static void fail(JSONObject result, String info) {

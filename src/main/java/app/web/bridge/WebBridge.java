@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
 public class WebBridge implements BridgeHost {
@@ -25,5 +27,10 @@ public class WebBridge implements BridgeHost {
     // tells the page of an app event: onAppEvent(ordinal)
     public void dispatch(AppLifecycleEvent event) {
         webView.evaluateJavascript("javascript:onAppEvent(" + event.ordinal() + ")", null);
+    }
+
+    // the same with the event's data: onAppEvent(ordinal, data)
+    public void dispatch(AppLifecycleEvent event, JSONObject data) {
+        webView.evaluateJavascript("javascript:onAppEvent(" + event.ordinal() + "," + data.toJSONString() + ")", null);
     }
 }

@@ -73,6 +73,7 @@ public abstract class AppTestSupport {
         AppConfig.forceUpdate = false;
         AppUtils.channelId = -1;
         AppHelper.bridge = null;
+        AppHelper.wxApi = null;
         MainActivity.webView = null;
         app = RuntimeEnvironment.getApplication();
         new AppInitializer(app);
