@@ -14,7 +14,6 @@ import android.util.Base64;
 
 import app.web.AppConfig;
 import app.web.CancelDialogListener;
-
 import app.web.bridge.BridgeAction;
 import app.web.bridge.BridgeHost;
 import app.web.bridge.DeleteApkTask;
