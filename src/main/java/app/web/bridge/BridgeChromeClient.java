@@ -71,6 +71,7 @@ public class BridgeChromeClient extends WebChromeClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result.cancel();
         }
 
         return true;

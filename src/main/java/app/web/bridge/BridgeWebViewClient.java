@@ -43,7 +43,7 @@ public class BridgeWebViewClient extends WebViewClient {
     // serves the part of the url after the base url from the bundled assets when it names a file
     public WebResourceResponse interceptLocalAsset(String url) {
         int offset = AppConfig.baseUrl.length();
-        if (url.length() > offset) {
+        if (url.startsWith(AppConfig.baseUrl) && url.length() > offset) {
             String assetUrl = url.substring(offset);
             try {
                 if (assetUrl.contains(".")) {

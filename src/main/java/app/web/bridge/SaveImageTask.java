@@ -36,9 +36,9 @@ public class SaveImageTask implements Runnable {
             imageByteArray = Base64.decode(s, Base64.DEFAULT);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 File filename = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
-                FileOutputStream fo = new FileOutputStream(filename);
-                fo.write(imageByteArray);
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(filename)) {
+                    fo.write(imageByteArray);
+                }
                 Logger.instance.log("file.leng===" + filename.length());
                 AppUtils.refreshFile(filename);
             } else {
@@ -54,7 +54,7 @@ public class SaveImageTask implements Runnable {
                             }
                         });
             }
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             resultJson.put("recode", 0);
             resultJson.put("info", "保存失败");

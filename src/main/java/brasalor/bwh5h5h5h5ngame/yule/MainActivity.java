@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -113,11 +114,11 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 case 2: //初始化WebView
                     Logger.instance.log("初始化webview..................checkChannelInfoFinish =" + checkChannelInfoFinish
                             + storagePermissionGranted + AppConfig.forceUpdate);
-                    if (checkChannelInfoFinish&&isConfigSuccess) {
+                    if (checkChannelInfoFinish&&isConfigSuccess&&webView!=findViewById(R.id.webView)) {//本页面的WebView只加载一次
                         hideSystemUi();
                         webView =  findViewById(R.id.webView);
-                        //开启调试功能
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        //调试版开启调试功能
+                        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                         webView.setBackgroundColor(getResources().getColor(R.color.black));
                         try {
                             JSONObject object = new JSONObject(AppConfig.configData);
@@ -498,7 +499,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                         }
                         isConfigSuccess = true;
                         //如果导到保存相关地址
-                        JSONArray configHostList = DataConfig.getJSONArray("confighostList");
+                        JSONArray configHostList = DataConfig.optJSONArray("confighostList");
                         if(null!=configHostList&&configHostList.length()>0){
                             PrefsManager.getInstance().putString("confighostList_release",configHostList.toString());
                         }

@@ -119,12 +119,12 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Sends one message to the page's bridge as the page's prompt() does, and returns the answer. */
+    /** Sends one message to the page's bridge as the page's prompt() does, and returns the answer (null when cancelled). */
     static String prompt(String message) {
-        String[] answer = new String[1];
+        String[] answer = {"no answer"};
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
         shadowOf(MainActivity.webView).getWebChromeClient().onJsPrompt(MainActivity.webView, "", message, "", result);
-        return answer[0];
+        return shadowOf(result).wasCancelled() ? null : answer[0];
     }
 
     static JSONObject action(BridgeAction action, String data) {

@@ -3,6 +3,7 @@ package brasalor.bwh5h5h5h5ngame.yule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,22 @@ public class MainActivityTest extends AppTestSupport {
         click(again, CANCEL);
         runUntil(() -> AppHelper.bridge != null);
         assertFalse(activity.storagePermissionGranted);
+    }
+
+    @Test
+    public void permissionGrantedAfterTheLoadKeepsThePage() {
+        MainActivity activity = launchGame();
+        Object bridge = AppHelper.bridge;
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(bridge, AppHelper.bridge);
+    }
+
+    @Test
+    public void configWithoutAHostListStillLoads() throws IOException {
+        config("confighostList", null);
+        launchGame();
     }
 
     @Test
