@@ -12,8 +12,8 @@ public final class CancelDialogListener implements b_2 {
     }
 
     @Override
-    public final boolean a(c.e.a.i.a_2 proxy, View view) {
-        proxy.b();
+    public final boolean a(c.e.a.i.a_2 dialog, View view) {
+        dialog.b();
         return false;
     }
 }

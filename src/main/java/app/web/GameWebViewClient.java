@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import app.common.AppHelper;
 import app.web.util.Logger;
 
-import c.e.a.h.b_2;
-
 import net.changanyl35mhfse.android.R;
 
 import brasalor.bwh5h5h5h5ngame.yule.GameActivity;
@@ -28,13 +26,13 @@ public class GameWebViewClient extends WebViewClient {
         this.activity = activity;
     }
     public static boolean proceedSslError(SslErrorHandler handler,
-                                          c.e.a.i.a_2 proxy, View view) {
+                                          c.e.a.i.a_2 dialog, View view) {
         handler.proceed();
         return false;
     }
 
     public static boolean cancelSslError(SslErrorHandler handler,
-                                         c.e.a.i.a_2 proxy, View view) {
+                                         c.e.a.i.a_2 dialog, View view) {
         handler.cancel();
         return false;
     }
@@ -73,14 +71,12 @@ public class GameWebViewClient extends WebViewClient {
         String title = AppHelper.getString(MainActivity.instance, R.string.tip);
         String commit = AppHelper.getString(MainActivity.instance, R.string.ensure);
         String cancel = AppHelper.getString(MainActivity.instance, R.string.cancel);
-        b_2 leftBtnListener = new ProceedListener(handler);
-        b_2 centerBtnListener = new CancelListener(handler);
         String msg = "SslError: " + error.toString();
 
         c.e.a.j.b_2 dialog = c.e.a.j.b_2.n(MainActivity.instance, title, msg, commit, cancel);
-        dialog.y = leftBtnListener;
+        dialog.y = new ProceedListener(handler);
         dialog.l();
-        dialog.z = centerBtnListener;
+        dialog.z = new CancelListener(handler);
         dialog.l();
     }
 }

@@ -15,8 +15,6 @@ import app.web.HideLoadingTask;
 import app.web.util.AppUtils;
 import app.web.util.Logger;
 
-import c.e.a.h.b_2;
-
 import java.io.IOException;
 
 import net.changanyl35mhfse.android.R;
@@ -29,13 +27,13 @@ public class BridgeWebViewClient extends WebViewClient {
     }
 
     public static boolean proceedSslError(SslErrorHandler handler,
-                                          c.e.a.i.a_2 proxy, View view) {
+                                          c.e.a.i.a_2 dialog, View view) {
         handler.proceed();
         return false;
     }
 
     public static boolean cancelSslError(SslErrorHandler handler,
-                                         c.e.a.i.a_2 proxy, View view) {
+                                         c.e.a.i.a_2 dialog, View view) {
         handler.cancel();
         return false;
     }
@@ -103,14 +101,12 @@ public class BridgeWebViewClient extends WebViewClient {
         String title = AppHelper.getString(MainActivity.instance, R.string.tip);
         String commit = AppHelper.getString(MainActivity.instance, R.string.ensure);
         String cancel = AppHelper.getString(MainActivity.instance, R.string.cancel);
-        b_2 leftBtnListener = new SslProceedListener(handler);
-        b_2 centerBtnListener = new SslCancelListener(handler);
         String msg = "SslError: " + error.toString();
 
         c.e.a.j.b_2 dialog = c.e.a.j.b_2.n(MainActivity.instance, title, msg, commit, cancel);
-        dialog.y = leftBtnListener;
+        dialog.y = new SslProceedListener(handler);
         dialog.l();
-        dialog.z = centerBtnListener;
+        dialog.z = new SslCancelListener(handler);
         dialog.l();
     }
 }

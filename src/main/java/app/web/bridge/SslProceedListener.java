@@ -14,8 +14,8 @@ public final class SslProceedListener implements b_2 {
     }
 
     @Override
-    public final boolean a(c.e.a.i.a_2 proxy, View view) {
-        BridgeWebViewClient.proceedSslError(sslHandler, proxy, view);
+    public final boolean a(c.e.a.i.a_2 dialog, View view) {
+        BridgeWebViewClient.proceedSslError(sslHandler, dialog, view);
         return false;
     }
 }
