@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         Intent mIntent = new Intent();
         mIntent.setAction(Intent.ACTION_VIEW);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(instance,"net.changanyl35mhfse.android.provider",file);
             mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mIntent.setDataAndType(uri, instance.getContentResolver().getType(uri));
@@ -411,15 +411,15 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 NetworkMonitor monitor = NetworkMonitor.instance;
                 Context context = instance;
                 int is_network_enable = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     monitor.cm =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkCapabilities actNw = monitor.cm.getNetworkCapabilities(monitor.cm.getActiveNetwork());
                     if (null != actNw && (actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                             && actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))) {
                         Logger logger = Logger.instance;
                         String capsText = "NetworkCapalbilities:" + actNw.toString();
-                        if (logger.level <= 4) {
-                            Log.d(logger.tag + ":NetworkUtil", capsText == null ? "null" : capsText);
+                        if (logger.level <= Log.INFO) {
+                            Log.d(logger.tag + ":NetworkUtil", capsText);
                         }
                         is_network_enable = 1;
                     }
