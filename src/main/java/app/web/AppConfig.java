@@ -82,9 +82,7 @@ public class AppConfig {
     }
 
     public static String[] getHostList() {
-        if (hostList == null || hostList.length <= 0) {
-
-        } else {
+        if (hostList != null && hostList.length > 0) {
             return hostList;
         }
 

@@ -56,7 +56,7 @@ public class GameWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Logger.instance.log("webview.onPageFinished......");
-        GameActivity current = activity.instance;
+        GameActivity current = GameActivity.instance;
         AnimationDrawable loadingAnimation = current.loadingAnimation;
         if (loadingAnimation != null) {
             loadingAnimation.stop();

@@ -59,10 +59,7 @@ public class BridgeChromeClient extends WebChromeClient {
                     jsonObject = (JSONObject) JSON.toJSON(obj);
                 }
 
-                String value;
-                value = AppHelper.handleAction(action, jsonObject).toJSONString();
-
-                result.confirm(value);
+                result.confirm(AppHelper.handleAction(action, jsonObject).toJSONString());
 
                 return true;
             }

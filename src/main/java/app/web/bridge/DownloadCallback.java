@@ -24,7 +24,7 @@ public class DownloadCallback extends c.d.a.a.a_2 {
 
     @Override
     public void a(long total, long current) {
-        long ratio = (long) (100 * current / total);
+        long ratio = 100 * current / total;
         Logger.instance.logTagged("JSReceiver", "onDownloading: total =" + total + ",current =" + current + "ratio =" + ratio);
 
         Message message = Message.obtain();

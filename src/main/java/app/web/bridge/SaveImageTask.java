@@ -31,9 +31,7 @@ public class SaveImageTask implements Runnable {
     public void run() {
         String fileName = System.currentTimeMillis() + ".jpg";
         try {
-            byte imageByteArray[];
-            String s = base64Data.split(",")[1];
-            imageByteArray = Base64.decode(s, Base64.DEFAULT);
+            byte[] imageByteArray = Base64.decode(base64Data.split(",")[1], Base64.DEFAULT);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 File filename = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
                 try (FileOutputStream fo = new FileOutputStream(filename)) {

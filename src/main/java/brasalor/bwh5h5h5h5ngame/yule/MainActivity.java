@@ -126,9 +126,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             String plat_id = "20657";
                             int device_id = AppConfig.getChannelId();
                             String invite =  PrefsManager.getInstance().getPrefs().getString("fatherQrCode","");
-                            int band_type =  PrefsManager.getInstance().getPrefs().getInt("band_type",-1);
-                            JSONObject object2 = new JSONObject(AppConfig.configData);
-                            String host = object2.getString("ApiUrl");
+                            String host = object.getString("ApiUrl");
                             String strBase64 = Base64.encodeToString(AppConfig.configData.getBytes(), Base64.DEFAULT);
                             Logger.instance.logTagged("strBase64 =", strBase64);
                             StringBuilder builder = new StringBuilder();
