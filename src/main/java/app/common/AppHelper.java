@@ -179,7 +179,7 @@ public class AppHelper {
         File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         folder.mkdirs();
         AppConfig.apkPath = new File(folder, "update.apk").getPath();
-        download(AppConfig.overrideUrl, AppConfig.apkPath, new DownloadCallback(AppConfig.apkPath));
+        download(AppConfig.apkUrl, AppConfig.apkPath, new DownloadCallback(AppConfig.apkPath));
     }
 
     private static void download(String url, String path, c.d.a.a.a_2 callback) {

@@ -19,14 +19,14 @@ import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 public class AppConfig {
 
     public static String baseUrl = "http://api.example:27799/api/app/";
-    public static String overrideUrl = "";
+    public static String apkUrl = "";
 
     public static String expectedApkMd5 = "";
     public static boolean forceUpdate = false;
     public static String apkPath;
 
     public static String[] hostList = null;
-    public static String channelTag = "";
+    public static String customerServiceUrl = "";
     // the config's "data" object as a string
     public static String configData;
 
@@ -43,8 +43,8 @@ public class AppConfig {
             Enumeration<? extends ZipEntry> entries = zf.entries();
             String entryName = "";
             while (entries.hasMoreElements()) {
-                ZipEntry nameList = entries.nextElement();
-                entryName = nameList.getName();
+                ZipEntry entry = entries.nextElement();
+                entryName = entry.getName();
                 if (entryName.startsWith(tagMark)) {
                     // the channel id is everything after the first '_' of the entry name
                     String[] split = entryName.split("_");

@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             JSONObject object = new JSONObject(AppConfig.configData);
                             String webUrl = object.getString("WebUrl");
                             String plat_id = "20657";
-                            int device_id = AppConfig.getChannelId();
+                            int channel_id = AppConfig.getChannelId();
                             String invite =  PrefsManager.getInstance().getPrefs().getString("fatherQrCode","");
                             String host = object.getString("ApiUrl");
                             String strBase64 = Base64.encodeToString(AppConfig.configData.getBytes(), Base64.DEFAULT);
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             StringBuilder builder = new StringBuilder();
                             builder.append(webUrl).append("?");
                             builder.append(System.currentTimeMillis() / 1000L).append("&RunType=1&");
-                            builder.append("plat_id=").append(plat_id).append("&channel_id=").append(device_id);
+                            builder.append("plat_id=").append(plat_id).append("&channel_id=").append(channel_id);
                             builder.append("&uuid=").append(AppUtils.getUuid()).append("&host=").append(host);
                             builder.append("&invite=").append(invite);
                             builder.append("&platformConfig=").append(strBase64);
@@ -187,8 +187,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             @Override
             public void onClick(View v) {
                 Logger.instance.log("点击了悬浮客服按钮。。。。。。。。。。");
-                if(!TextUtils.isEmpty(AppConfig.channelTag)){
-                    Uri uri = Uri.parse(AppConfig.channelTag);
+                if(!TextUtils.isEmpty(AppConfig.customerServiceUrl)){
+                    Uri uri = Uri.parse(AppConfig.customerServiceUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     instance.startActivity(intent);
                 }
@@ -489,10 +489,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                             AppConfig.baseUrl = AppConfig.baseUrl.substring(0, AppConfig.baseUrl.lastIndexOf("/") + 1);
                             Logger.instance.log("DataConfig.web_url==="+AppConfig.baseUrl);
                         }
-                        AppConfig.overrideUrl = DataConfig.getString("AndroidApkUrl");
+                        AppConfig.apkUrl = DataConfig.getString("AndroidApkUrl");
                         AppConfig.expectedApkMd5 = DataConfig.getString("AndroidApkMD5");
-                        AppConfig.channelTag = DataConfig.getString("cServer");
-                        if(!TextUtils.isEmpty(AppConfig.channelTag)){
+                        AppConfig.customerServiceUrl = DataConfig.getString("cServer");
+                        if(!TextUtils.isEmpty(AppConfig.customerServiceUrl)){
                             kefuButton.setVisibility(View.VISIBLE);
                         }
                         isConfigSuccess = true;
