@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.util.Base64;
 
 import app.web.util.AppUtils;
+import app.web.util.Logger;
 
 import com.alibaba.fastjson.JSONObject;
-import app.web.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
